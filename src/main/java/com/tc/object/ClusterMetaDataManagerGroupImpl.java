@@ -296,6 +296,7 @@ public class ClusterMetaDataManagerGroupImpl implements ClusterMetaDataManager {
   public <K> Map<K, Set<NodeID>> getNodesWithKeys(TCServerMap tcMap, Collection<? extends K> keys) {
     ObjectID mapObjectID = tcMap.__tc_managed().getObjectID();
     GroupID groupID = getGroupID(mapObjectID);
+    Assert.assertNull(this.threadManagerMap.put(this.threadIDManager.getThreadID(), getClusterMetaDataManager(groupID)));
     return getClusterMetaDataManager(groupID).getNodesWithKeys(tcMap, keys);
   }
   

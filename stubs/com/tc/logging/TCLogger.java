@@ -1,0 +1,6 @@
+// Stand-in for the client core's TCLogger.
+package com.tc.logging;
+
+public interface TCLogger {
+  void warn(Object message);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the client core's MessageMonitor.
+package com.tc.net.protocol.tcm;
+
+public interface MessageMonitor {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the client core's HealthCheckerConfig.
+package com.tc.net.protocol.transport;
+
+public interface HealthCheckerConfig {
+}

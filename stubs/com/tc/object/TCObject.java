@@ -1,0 +1,6 @@
+// Stand-in for the client core's TCObject.
+package com.tc.object;
+
+public interface TCObject {
+  ObjectID getObjectID();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the client core's LockFlushCallback.
+package com.tc.object.locks;
+
+public interface LockFlushCallback {
+  void transactionsForLockFlushed(LockID id);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the client core's MetaDataDescriptorInternal.
+package com.tc.object.metadata;
+
+public interface MetaDataDescriptorInternal {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the client core's TxnBatchID.
+package com.tc.object.tx;
+
+public class TxnBatchID {
+  private final long id;
+
+  public TxnBatchID(long id) {
+    this.id = id;
+  }
+
+  @Override
+  public String toString() {
+    return "TxnBatchID[" + id + "]";
+  }
+}
