@@ -10,7 +10,12 @@ import com.tc.server.ServerGroup;
 import org.junit.After;
 import org.junit.Before;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /**
  * Two stand-in server groups, 0 and 1, and clients built over them by EnterpriseAADSOClientBuilder.
@@ -54,5 +59,29 @@ public abstract class TwoGroupCluster {
     }
     client.transactionManager.commit(txn);
     return map;
+  }
+
+  /**
+   * The messages logged from now on by the logger of the given class.
+   */
+  protected static List<String> logOf(Class<?> clazz) {
+    final List<String> messages = new ArrayList<String>();
+    Logger.getLogger(clazz.getName()).addHandler(new Handler() {
+      @Override
+      public void publish(LogRecord record) {
+        messages.add(record.getMessage());
+      }
+
+      @Override
+      public void flush() {
+        //
+      }
+
+      @Override
+      public void close() {
+        //
+      }
+    });
+    return messages;
   }
 }
