@@ -1,6 +1,7 @@
 package com.tc.example;
 
 import com.tc.abortable.AbortableOperationManager;
+import com.tc.abortable.AbortedOperationException;
 import com.tc.logging.ClientIDLogger;
 import com.tc.logging.TCLogger;
 import com.tc.logging.TCLogging;
@@ -26,6 +27,7 @@ import com.tc.object.RemoteServerMapManager;
 import com.tc.object.ServerEventListenerManager;
 import com.tc.object.ServerMapGetValueResponse;
 import com.tc.object.TCClassFactory;
+import com.tc.object.TCObject;
 import com.tc.object.bytecode.hook.impl.PreparedComponentsFromL2Connection;
 import com.tc.object.config.ConnectionInfoConfig;
 import com.tc.object.config.DSOMBeanConfig;
@@ -35,6 +37,7 @@ import com.tc.object.handshakemanager.ClientHandshakeManager;
 import com.tc.object.idprovider.api.ObjectIDProvider;
 import com.tc.object.idprovider.impl.RemoteObjectIDBatchSequenceProvider;
 import com.tc.object.locks.ClientLockManager;
+import com.tc.object.locks.LockID;
 import com.tc.object.msg.AcknowledgeTransactionMessage;
 import com.tc.object.msg.ClientHandshakeMessage;
 import com.tc.object.msg.ClusterMetaDataResponseMessage;
@@ -62,6 +65,7 @@ import com.tc.object.msg.TunneledDomainsChangedMessage;
 import com.tc.object.msg.UnregisterServerEventListenerMessage;
 import com.tc.object.net.DSOClientMessageChannel;
 import com.tc.object.tx.ClientTransactionBatchWriter.FoldingConfig;
+import com.tc.object.tx.ClientTransactionImpl;
 import com.tc.object.tx.RemoteTransactionManager;
 import com.tc.object.tx.TransactionIDGenerator;
 import com.tc.runtime.logging.LongGCLogger;
@@ -75,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -167,6 +172,22 @@ public class DemoClient {
         Collections.emptyList());
     routeAnswers();
     channel.channel().open();
+  }
+
+  /**
+   * Commits a new map of the given keys and values, under a root of the given name unless null.
+   */
+  public TCObject commitMap(String root, Object... entries) throws AbortedOperationException {
+    ClientTransactionImpl txn = new ClientTransactionImpl(new LockID("maps"));
+    TCObject map = objectManager.lookupOrCreate(new HashMap(), txn);
+    for (int i = 0; i < entries.length; i += 2) {
+      txn.fieldChanged(map, HashMap.class.getName(), (String) entries[i], entries[i + 1], -1);
+    }
+    if (root != null) {
+      txn.createRoot(root, map.getObjectID());
+    }
+    transactionManager.commit(txn);
+    return map;
   }
 
   /**

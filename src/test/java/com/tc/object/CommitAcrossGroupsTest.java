@@ -44,8 +44,8 @@ public class CommitAcrossGroupsTest extends TwoGroupCluster {
   @Before
   public void commitAMapInEachGroup() throws Exception {
     client = newClient();
-    map0 = commitMap(client, null, "a", 1);
-    map1 = commitMap(client, null, "b", 2);
+    map0 = client.commitMap(null, "a", 1);
+    map1 = client.commitMap(null, "b", 2);
   }
 
   private ClientTransactionImpl changeBothMaps() {

@@ -55,7 +55,7 @@ public class LocksEventsAndManagementTest extends TwoGroupCluster {
   @Test
   public void aLockAndItsNotifyGoToTheLocksGroup() throws Exception {
     DemoClient client = newClient();
-    TCObject map0 = commitMap(client, null);
+    TCObject map0 = client.commitMap(null);
     LockID lock = lockOfGroup(1);
     client.lockManager.lock(lock);
     assertTrue(servers[0].getReceived(LockRequestMessage.class).isEmpty());
@@ -88,8 +88,8 @@ public class LocksEventsAndManagementTest extends TwoGroupCluster {
   @Test
   public void anUnlockWaitsForTheLocksTransactionsInEveryGroup() throws Exception {
     final DemoClient client = newClient();
-    commitMap(client, null);
-    TCObject map1 = commitMap(client, null);
+    client.commitMap(null);
+    TCObject map1 = client.commitMap(null);
     final LockID lock = lockOfGroup(0);
     client.lockManager.lock(lock);
     servers[1].stop();
@@ -143,10 +143,10 @@ public class LocksEventsAndManagementTest extends TwoGroupCluster {
       }
     };
     client.serverEventListenerManager.registerListener(destination, EnumSet.of(ServerEventType.PUT));
-    commitMap(client, "cache", "a", 1);
-    commitMap(client, "cache", "b", 2);
+    client.commitMap("cache", "a", 1);
+    client.commitMap("cache", "b", 2);
     client.serverEventListenerManager.unregisterListener(destination);
-    commitMap(client, "cache", "c", 3);
+    client.commitMap("cache", "c", 3);
     assertEquals(Arrays.<Object> asList("a", "b"), keys);
     for (int i = 0; i < 2; i++) {
       assertEquals(1, servers[i].getReceived(RegisterServerEventListenerMessage.class).size());

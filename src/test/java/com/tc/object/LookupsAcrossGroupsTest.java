@@ -44,8 +44,8 @@ public class LookupsAcrossGroupsTest extends TwoGroupCluster {
   public void commitAMapInEachGroup() throws Exception {
     client = newClient();
     other = newClient();
-    map0 = commitMap(client, "root", "a", 1, "b", 2);
-    map1 = commitMap(client, "root", "c", 3);
+    map0 = client.commitMap("root", "a", 1, "b", 2);
+    map1 = client.commitMap("root", "c", 3);
   }
 
   private static Set<Object> set(Object... elements) {

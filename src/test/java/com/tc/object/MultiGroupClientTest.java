@@ -46,7 +46,7 @@ public class MultiGroupClientTest extends TwoGroupCluster {
     DemoClient client = new DemoClient(new EnterpriseAADSOClientBuilder(reversed), reversed, 60000);
     assertEquals(groups[1], ((ClientGroupMessageChannel) client.channel.channel()).getCoordinatorGroupID());
     assertArrayEquals(groups, client.channel.getGroupIDs());
-    commitMap(client, null);
+    client.commitMap(null);
     assertTrue(servers[0].getReceived(ObjectIDBatchRequestMessage.class).isEmpty());
     assertFalse(servers[1].getReceived(ObjectIDBatchRequestMessage.class).isEmpty());
   }
@@ -74,8 +74,8 @@ public class MultiGroupClientTest extends TwoGroupCluster {
   @Test
   public void aHandshakeCarriesOnlyTheIdsOfItsGroup() throws Exception {
     DemoClient client = newClient();
-    commitMap(client, null);
-    TCObject map1 = commitMap(client, null);
+    client.commitMap(null);
+    TCObject map1 = client.commitMap(null);
     servers[1].stop();
     servers[1].start();
     List<ClientHandshakeMessage> handshakes = servers[1].getReceived(ClientHandshakeMessage.class);

@@ -37,8 +37,8 @@ public class SearchAcrossGroupsTest extends TwoGroupCluster {
   @Before
   public void commitPeopleInBothGroups() throws Exception {
     client = newClient();
-    commitMap(client, "people", "alice", person("Paris", 30), "bob", person("Oslo", 41));
-    commitMap(client, "people", "carol", person("Paris", 25), "dave", person("Oslo", 35), "erin", person("Rome", 28));
+    client.commitMap("people", "alice", person("Paris", 30), "bob", person("Oslo", 41));
+    client.commitMap("people", "carol", person("Paris", 25), "dave", person("Oslo", 35), "erin", person("Rome", 28));
   }
 
   private SearchQueryResultsImpl<IndexQueryResult> query(String cache, List stack, String groupBy, List<NVPair> sort,
@@ -102,7 +102,7 @@ public class SearchAcrossGroupsTest extends TwoGroupCluster {
 
   @Test
   public void oneGroupsErrorIsTheAnswer() throws Exception {
-    commitMap(client, "staff", "zoe", person("Oslo", 50));
+    client.commitMap("staff", "zoe", person("Oslo", 50));
     SearchQueryResults<IndexQueryResult> results = query("staff", Collections.emptyList(), null,
                                                          Collections.<NVPair> emptyList(), -1);
     assertTrue(results.isError());

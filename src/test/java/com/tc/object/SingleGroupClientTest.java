@@ -30,7 +30,7 @@ public class SingleGroupClientTest extends TwoGroupCluster {
     DemoClient client = new DemoClient(new EnterpriseNonAADSOClientBuilder(), single, 60000);
     assertArrayEquals(new GroupID[] { new GroupID(0) }, client.channel.getGroupIDs());
     assertTrue(server.getReceived(ClientHandshakeMessage.class).get(0).isEnterpriseClient());
-    TCObject map = commitMap(client, "people", "ann", Collections.singletonMap("city", "Oslo"));
+    TCObject map = client.commitMap("people", "ann", Collections.singletonMap("city", "Oslo"));
     assertEquals("Oslo", ((java.util.Map) client.remoteObjectManager.retrieve(map.getObjectID()).getState()
         .get("ann")).get("city"));
     assertEquals(Collections.singletonMap("city", "Oslo"), client.serverMapManager.getMappingForKey(map.getObjectID(),

@@ -3,15 +3,12 @@ package com.tc.object;
 import com.tc.example.DemoClient;
 import com.tc.net.GroupID;
 import com.tc.object.bytecode.hook.impl.PreparedComponentsFromL2Connection;
-import com.tc.object.locks.LockID;
-import com.tc.object.tx.ClientTransactionImpl;
 import com.tc.server.ServerGroup;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -42,23 +39,6 @@ public abstract class TwoGroupCluster {
 
   protected DemoClient newClient() throws Exception {
     return new DemoClient(new EnterpriseAADSOClientBuilder(connection), connection, 60000);
-  }
-
-  /**
-   * Commits a new map with the given entries; round-robin puts each such transaction on the next
-   * group.
-   */
-  protected static TCObject commitMap(DemoClient client, String root, Object... entries) throws Exception {
-    ClientTransactionImpl txn = new ClientTransactionImpl(new LockID("maps"));
-    TCObject map = client.objectManager.lookupOrCreate(new HashMap(), txn);
-    for (int i = 0; i < entries.length; i += 2) {
-      txn.fieldChanged(map, "Map", (String) entries[i], entries[i + 1], -1);
-    }
-    if (root != null) {
-      txn.createRoot(root, map.getObjectID());
-    }
-    client.transactionManager.commit(txn);
-    return map;
   }
 
   /**
