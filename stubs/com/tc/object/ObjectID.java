@@ -20,10 +20,6 @@ public class ObjectID implements Serializable {
     return (int) (id >>> 56);
   }
 
-  public boolean isNull() {
-    return id == -1L;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof ObjectID && ((ObjectID) o).id == id;

@@ -12,10 +12,6 @@ public class DsoNodeMetaData implements Serializable {
     this.hostname = hostname;
   }
 
-  public String getIp() {
-    return ip;
-  }
-
   public String getHostname() {
     return hostname;
   }

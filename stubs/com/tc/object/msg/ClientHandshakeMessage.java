@@ -17,10 +17,6 @@ public class ClientHandshakeMessage extends TCMessage {
     this.clientVersion = clientVersion;
   }
 
-  public String getClientVersion() {
-    return clientVersion;
-  }
-
   public void setEnterpriseClient(boolean isEnterpriseClient) {
     this.enterpriseClient = isEnterpriseClient;
   }
