@@ -88,10 +88,6 @@ public class ServerGroup {
     return REGISTRY.get(host + ":" + port);
   }
 
-  public GroupID getGroupID() {
-    return groupID;
-  }
-
   /**
    * Registers the group under its host and port; clients it had before a stop reconnect.
    */
