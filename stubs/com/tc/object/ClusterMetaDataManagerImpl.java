@@ -73,7 +73,7 @@ public class ClusterMetaDataManagerImpl implements ClientHandshakeCallback {
 
   public synchronized <K> Map<K, Set<NodeID>> getNodesWithKeys(TCServerMap tcMap, Collection<? extends K> keys) {
     ThreadID thread = threadIDManager.getThreadID();
-    NodesWithKeysMessage message = nwkmFactory.newNodesWithKeysMessage();
+    NodesWithKeysMessage message = nwkmFactory.newNodesWithKeysMessage(groupID);
     message.initialize(thread, tcMap.__tc_managed().getObjectID(), keys);
     message.send();
     return (Map<K, Set<NodeID>>) waitForResponse(thread);

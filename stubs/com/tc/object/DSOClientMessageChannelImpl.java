@@ -116,7 +116,7 @@ public class DSOClientMessageChannelImpl implements DSOClientMessageChannel, Cli
     return (NodeMetaDataMessage) channel.createMessage(TCMessageType.NODE_META_DATA_MESSAGE);
   }
 
-  public NodesWithKeysMessage newNodesWithKeysMessage() {
+  public NodesWithKeysMessage newNodesWithKeysMessage(NodeID remoteNode) {
     return (NodesWithKeysMessage) channel.createMessage(TCMessageType.NODES_WITH_KEYS_MESSAGE);
   }
 

@@ -11,6 +11,4 @@ public interface SearchQueryResults<T> {
   boolean isError();
 
   String getErrorMessage();
-
-  boolean isFirstBatchPrefetched();
 }

@@ -12,10 +12,6 @@ public class ServerEvent {
     this.key = key;
   }
 
-  public ServerEventType getType() {
-    return type;
-  }
-
   public String getCacheName() {
     return cacheName;
   }

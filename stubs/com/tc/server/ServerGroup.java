@@ -117,10 +117,6 @@ public class ServerGroup {
     return clients.get(channel);
   }
 
-  public synchronized void disconnect(ClientMessageChannelImpl channel) {
-    clients.remove(channel);
-  }
-
   /**
    * The messages received so far that are of the given class.
    */

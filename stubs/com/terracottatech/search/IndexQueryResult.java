@@ -28,10 +28,6 @@ public class IndexQueryResult {
     return key;
   }
 
-  public Object getValue() {
-    return value;
-  }
-
   public List<NVPair> getAttributes() {
     return attributes;
   }

@@ -1,6 +1,8 @@
 // Stand-in for the client core's NodesWithKeysMessageFactory.
 package com.tc.object.msg;
 
+import com.tc.net.NodeID;
+
 public interface NodesWithKeysMessageFactory {
-  NodesWithKeysMessage newNodesWithKeysMessage();
+  NodesWithKeysMessage newNodesWithKeysMessage(NodeID remoteNode);
 }

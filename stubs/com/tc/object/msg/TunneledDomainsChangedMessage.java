@@ -9,8 +9,4 @@ public class TunneledDomainsChangedMessage extends TCMessage {
   public void initialize(String[] domains) {
     this.tunneledDomains = domains;
   }
-
-  public String[] getTunneledDomains() {
-    return tunneledDomains;
-  }
 }

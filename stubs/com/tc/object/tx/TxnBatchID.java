@@ -7,9 +7,4 @@ public class TxnBatchID {
   public TxnBatchID(long id) {
     this.id = id;
   }
-
-  @Override
-  public String toString() {
-    return "TxnBatchID[" + id + "]";
-  }
 }

@@ -11,6 +11,7 @@ import com.tc.object.msg.CommitTransactionMessage;
 import com.tc.object.msg.CompletedTransactionLowWaterMarkMessage;
 import com.tc.object.msg.KeysForOrphanedValuesMessage;
 import com.tc.object.msg.LockRequestMessage;
+import com.tc.object.msg.NodesWithKeysMessage;
 import com.tc.object.msg.NodesWithObjectsMessage;
 import com.tc.object.msg.RegisterServerEventListenerMessage;
 import com.tc.object.msg.RequestManagedObjectMessage;
@@ -74,6 +75,11 @@ public class DSOClientGroupMessageChannelImpl extends DSOClientMessageChannelImp
   public NodesWithObjectsMessage newNodesWithObjectsMessage(NodeID remoteID) {
     return (NodesWithObjectsMessage)this.clientGroupChannel.createMessage(remoteID,
                                                                           TCMessageType.NODES_WITH_OBJECTS_MESSAGE);
+  }
+
+  public NodesWithKeysMessage newNodesWithKeysMessage(NodeID remoteID) {
+    return (NodesWithKeysMessage)this.clientGroupChannel.createMessage(remoteID,
+                                                                       TCMessageType.NODES_WITH_KEYS_MESSAGE);
   }
 
   public KeysForOrphanedValuesMessage newKeysForOrphanedValuesMessage(NodeID remoteID) {

@@ -25,8 +25,9 @@ import java.util.Set;
 /**
  * Sends a query to every server group, each with a request id of its own, and waits for all the
  * answers before merging them: results sorted by the sort attributes and cut to maxResults,
- * group-by rows with the same values folded together, aggregators folded across groups and
- * anyCriteriaMatched or-ed. One group's error is the answer of the whole query.
+ * group-by rows with the same values folded together (each group is asked for all its rows, as
+ * the cut comes after folding), aggregators folded across groups and anyCriteriaMatched or-ed.
+ * One group's error is the answer of the whole query.
  */
 public class RemoteSearchRequestManagerGroupImpl implements RemoteSearchRequestManager {
 
@@ -65,7 +66,8 @@ public class RemoteSearchRequestManagerGroupImpl implements RemoteSearchRequestM
       SearchRequestContext context = new SearchRequestContext(requestIDGenerator.getNextRequestID(), gid, cacheName,
                                                               queryStack, includeKeys, includeValues, attributeSet,
                                                               groupByAttributes, sortAttributes, aggregators,
-                                                              maxResults, batchSize, prefetchFirstBatch);
+                                                              groupByAttributes.isEmpty() ? maxResults : -1,
+                                                              batchSize, prefetchFirstBatch);
       outstanding.put(context.getRequestID(), context);
       contexts.add(context);
       SearchQueryRequestMessage message = messageFactory.newSearchQueryRequestMessage(gid);

@@ -11,6 +11,7 @@ import com.tc.example.DemoClient;
 import com.tc.exception.PlatformRejoinException;
 import com.tc.net.GroupID;
 import com.tc.net.OrderedGroupIDs;
+import com.tc.object.bytecode.hook.impl.PreparedComponentsFromL2Connection;
 import com.tc.object.dmi.DmiDescriptor;
 import com.tc.object.locks.EnterpriseLockDistributionStrategy;
 import com.tc.object.locks.LockFlushCallback;
@@ -97,12 +98,33 @@ public class CommitAcrossGroupsTest extends TwoGroupCluster {
 
   @Test
   public void theNextHandshakeCarriesTheAcknowledgedMark() throws Exception {
-    client.transactionManager.commit(changeBothMaps());
-    servers[1].stop();
-    servers[1].start();
-    List<ClientHandshakeMessage> handshakes = servers[1].getReceived(ClientHandshakeMessage.class);
-    assertEquals(0, handshakes.get(0).getServerHighWaterMark());
-    assertEquals(2, handshakes.get(1).getServerHighWaterMark());
+    ClientTransactionImpl txn = new ClientTransactionImpl(lock);
+    txn.fieldChanged(map1, "Map", "b", 20, -1);
+    client.transactionManager.commit(txn);
+    long[] acknowledged = { 1, 2 };
+    for (int i = 0; i < servers.length; i++) {
+      servers[i].stop();
+      servers[i].start();
+      List<ClientHandshakeMessage> handshakes = servers[i].getReceived(ClientHandshakeMessage.class);
+      assertEquals(0, handshakes.get(0).getServerHighWaterMark());
+      assertEquals(acknowledged[i], handshakes.get(1).getServerHighWaterMark());
+    }
+  }
+
+  @Test
+  public void aDmiGoesToItsReceiversGroupWhateverTheGroupIds() throws Exception {
+    ServerGroup server = new ServerGroup(new GroupID(2), "localhost", 7710);
+    server.start();
+    PreparedComponentsFromL2Connection groups = DemoClient.connection("localhost", new int[] { 7610, 7710 },
+        new int[] { 1, 2 }, new String[] { "beta", "gamma" });
+    DemoClient other = new DemoClient(new EnterpriseAADSOClientBuilder(groups), groups, 60000);
+    TCObject inGroup2 = other.commitMap(null, "c", 3);
+    ClientTransactionImpl txn = new ClientTransactionImpl(lock);
+    txn.fieldChanged(other.commitMap(null, "d", 4), "Map", "d", 40, -1);
+    txn.addDmiDescriptor(new DmiDescriptor(inGroup2.getObjectID(), "run"));
+    other.transactionManager.commit(txn);
+    server.stop();
+    assertEquals(1, last(server).getDmis().size());
   }
 
   @Test

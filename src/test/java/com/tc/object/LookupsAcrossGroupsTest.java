@@ -115,7 +115,7 @@ public class LookupsAcrossGroupsTest extends TwoGroupCluster {
     NodeID self = client.channel.getClientIDProvider().getClientID();
     final NodeID node = other.channel.getClientIDProvider().getClientID();
     other.remoteObjectManager.retrieve(map1.getObjectID());
-    other.serverMapManager.getMappingForKey(map0.getObjectID(), "a");
+    other.serverMapManager.getMappingForKey(map1.getObjectID(), "c");
     assertEquals(set(self), metaData.getNodesWithObject(map0.getObjectID()));
     assertEquals(set(self, node), metaData.getNodesWithObjects(Arrays.asList(map0.getObjectID(), map1.getObjectID()))
         .get(map1.getObjectID()));
@@ -134,10 +134,10 @@ public class LookupsAcrossGroupsTest extends TwoGroupCluster {
     assertEquals(set("ghost"), metaData.getKeysForOrphanedValues(map));
     TCServerMap serverMap = new TCServerMap() {
       public TCObject __tc_managed() {
-        return map0;
+        return map1;
       }
     };
-    assertEquals(set(node), metaData.getNodesWithKeys(serverMap, Arrays.asList("a", "b")).get("a"));
+    assertEquals(set(node), metaData.getNodesWithKeys(serverMap, Arrays.asList("c")).get("c"));
     assertEquals("localhost", metaData.retrieveMetaDataForDsoNode(new DsoNodeInternal() {
       public NodeID getNodeID() {
         return node;

@@ -89,6 +89,9 @@ public class SearchAcrossGroupsTest extends TwoGroupCluster {
                                         "Rome [count(age)=1, max(age)=28]"),
                  column(query("people", Collections.emptyList(), "city", Arrays.asList(new NVPair("city", "ASC")),
                               -1, "count", "max"), false));
+    assertEquals(Arrays.<Object> asList("Oslo [count(age)=2]"), column(query("people", Collections.emptyList(), "city",
+                                                                             Collections.<NVPair> emptyList(), 1,
+                                                                             "count"), false));
   }
 
   @Test

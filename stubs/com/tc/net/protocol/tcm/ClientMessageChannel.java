@@ -6,8 +6,6 @@ import com.tc.net.ClientID;
 public interface ClientMessageChannel {
   void open();
 
-  void close();
-
   boolean isConnected();
 
   ClientID getClientID();

@@ -39,16 +39,8 @@ public class ClientMessageChannelImpl implements ClientMessageChannel {
     }
   }
 
-  public void close() {
-    ServerGroup group = server;
-    if (group != null) {
-      group.disconnect(this);
-      closed();
-    }
-  }
-
   /**
-   * Called when the server group goes away, as well as by close().
+   * Called when the server group goes away.
    */
   public void closed() {
     server = null;

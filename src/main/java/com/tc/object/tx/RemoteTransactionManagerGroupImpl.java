@@ -147,7 +147,7 @@ public class RemoteTransactionManagerGroupImpl implements RemoteTransactionManag
     groupIDs.addAll(groupIds2Notifies.keySet());
     groupIDs.addAll(groupIDs2ObjectIDs.keySet());
     for (DmiDescriptor dmi : txn.getDmiDescriptors()) {
-      groupIDs.add(this.groups.getGroup(dmi.getReceiverId().getGroupID()));
+      groupIDs.add(new GroupID(dmi.getReceiverId().getGroupID()));
     }
     List txnCompleteCallbacks = txn.getTransactionCompleteListeners();
     TransactionCompleteListener aggregateCallback = null;

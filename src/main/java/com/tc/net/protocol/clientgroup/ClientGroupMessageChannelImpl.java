@@ -79,12 +79,6 @@ public class ClientGroupMessageChannelImpl implements ClientGroupMessageChannel 
     }
   }
 
-  public void close() {
-    for (ClientMessageChannel channel : channels.values()) {
-      channel.close();
-    }
-  }
-
   /**
    * True once every group has completed its handshake.
    */
