@@ -172,19 +172,13 @@ public class RemoteTransactionManagerGroupImpl implements RemoteTransactionManag
         getRemoteTransactionManager(gid).throttleIfNecessary();
       }
       for (GroupID gid : groupIDs) {
-        final Set oids;
-        final Set ret = groupIDs2ObjectIDs.get(gid);
-        if (ret == null) {
+        Set oids = groupIDs2ObjectIDs.get(gid);
+        if (oids == null) {
           oids = Collections.EMPTY_SET;
-        } else {
-          oids = ret;
         }
-        final List<Notify> notifies;
-        final List<Notify> aList = groupIds2Notifies.get(gid);
-        if (aList == null) {
+        List<Notify> notifies = groupIds2Notifies.get(gid);
+        if (notifies == null) {
           notifies = Collections.EMPTY_LIST;
-        } else {
-          notifies = aList;
         }
 
         ClientTransaction splitTxn = transactionFactory.newInstance(txn, this.coordinator, gid, oids, notifies,
@@ -239,10 +233,9 @@ public class RemoteTransactionManagerGroupImpl implements RemoteTransactionManag
     // With no callback this only asks whether every group has already flushed, stopping at the
     // first that has not.
     if (callback == null) {
-      // only check whether the flush is complete
       for (RemoteTransactionManager transactionMgr : transactionMgrs) {
         if (!transactionMgr.asyncFlush(lockID, null)) { return false; }
-      } // return is only if all of them are complete
+      }
       return true;
     }
 
@@ -530,7 +523,6 @@ public class RemoteTransactionManagerGroupImpl implements RemoteTransactionManag
       // A compare-and-set loop so the known server mark only moves up; an out-of-order ack with a
       // lower mark leaves it unchanged.
       long hwmFromAckedTxn = highWaterMark[this.groupIndex];
-      // raise the known server mark only if the acked one is higher, retrying on concurrent updates
       for (long lastKnown = waterMarkKnownToServer.get(); lastKnown < hwmFromAckedTxn
           && !waterMarkKnownToServer
               .compareAndSet(lastKnown, hwmFromAckedTxn); lastKnown = waterMarkKnownToServer.get()) {
