@@ -277,14 +277,10 @@ public class EnterpriseAADSOClientBuilder implements DSOClientBuilder {
                                                        AbortableOperationManager abortableOperationManager,
                                                        TaskRunner taskRunner) {
     // The coordinator group is passed separately from the full group list.
-    RemoteObjectManager remoteObjectManager = new RemoteObjectManagerGroupImpl(groupIDs, coordinatorGroupID, logger,
-                                                                               dsoChannel
-                                                                                   .getRequestRootMessageFactory(),
-                                                                               dsoChannel
-                                                                                   .getRequestManagedObjectMessageFactory(),
-                                                                               faultCount, sessionManager,
-                                                                               abortableOperationManager, taskRunner);
-    return remoteObjectManager;
+    return new RemoteObjectManagerGroupImpl(groupIDs, coordinatorGroupID, logger,
+                                            dsoChannel.getRequestRootMessageFactory(),
+                                            dsoChannel.getRequestManagedObjectMessageFactory(), faultCount,
+                                            sessionManager, abortableOperationManager, taskRunner);
   }
 
   @Override
@@ -362,8 +358,7 @@ public class EnterpriseAADSOClientBuilder implements DSOClientBuilder {
     Assert.assertTrue(sequences.length >= 1);
     // The cast holds only for sequences built by createSequences; any other provider type throws
     // ClassCastException.
-    GroupBatchSequenceProvider reciever = (GroupBatchSequenceProvider) sequences[0].getProvider();
-    return reciever;
+    return (GroupBatchSequenceProvider) sequences[0].getProvider();
   }
 
   @Override
@@ -403,8 +398,7 @@ public class EnterpriseAADSOClientBuilder implements DSOClientBuilder {
     try {
       // An IOException during the MBean lookup is rethrown unchecked, so a management lookup
       // failure stops registration instead of leaving it half done.
-      mbean = (TerracottaOperatorEventsMBean) l1Management.findMBean(MBeanNames.OPERATOR_EVENTS_PUBLIC,
-                                                                     TerracottaOperatorEventsMBean.class);
+      mbean = l1Management.findMBean(MBeanNames.OPERATOR_EVENTS_PUBLIC, TerracottaOperatorEventsMBean.class);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
