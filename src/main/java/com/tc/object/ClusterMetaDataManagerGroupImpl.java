@@ -263,7 +263,7 @@ public class ClusterMetaDataManagerGroupImpl implements ClusterMetaDataManager {
     // Now that we know what objects we need to care about we can ask each server about it's relevant objects
     ThreadID thisThread = this.threadIDManager.getThreadID();
     for (Map.Entry<GroupID, Set<ObjectID>> entry : groupIDObjectIDMap.entrySet()) {
-      ClusterMetaDataManagerImpl manager = getClusterMetaDataManager(new GroupID(entry.getKey().toInt()));
+      ClusterMetaDataManagerImpl manager = getClusterMetaDataManager(entry.getKey());
       Assert.assertNull(this.threadManagerMap.put(thisThread, manager));
       Map<ObjectID, Set<NodeID>> nodesWithObjects = manager.getNodesWithObjects(entry.getValue());
 

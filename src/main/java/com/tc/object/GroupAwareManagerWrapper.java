@@ -44,7 +44,7 @@ public class GroupAwareManagerWrapper<T extends ClientHandshakeCallback> impleme
   }
 
   public T getManager(final GroupID gid) {
-    return (T) groupIdManagerMapping.get(gid);
+    return groupIdManagerMapping.get(gid);
   }
 
   public T[] getManagers() {
