@@ -46,15 +46,15 @@ public class RemoteServerMapManagerGroupImpl implements RemoteServerMapManager {
     this.groupIDs = groupIDs;
     // One RemoteServerMapManagerImpl is built per group, keyed by GroupID. If a group appears
     // twice in groupIDs, the later manager replaces the earlier one.
-    SortedMap<GroupID, RemoteServerMapManager> objectManagers = new TreeMap<GroupID, RemoteServerMapManager>();
+    SortedMap<GroupID, RemoteServerMapManager> serverMapManagers = new TreeMap<GroupID, RemoteServerMapManager>();
     for (int i = 0; i < this.groupIDs.length(); i++) {
-      objectManagers.put(this.groupIDs.getGroup(i), new RemoteServerMapManagerImpl(this.groupIDs.getGroup(i), logger,
-                                                                                   remoteObjectManager,
-                                                                                   serverMapMessageFactory,
-                                                                                   sessionManager, localCacheManager,
-                                                                                   abortableOperationManager, taskRunner));
+      serverMapManagers.put(this.groupIDs.getGroup(i), new RemoteServerMapManagerImpl(this.groupIDs.getGroup(i), logger,
+                                                                                      remoteObjectManager,
+                                                                                      serverMapMessageFactory,
+                                                                                      sessionManager, localCacheManager,
+                                                                                      abortableOperationManager, taskRunner));
     }
-    wrapper = new GroupAwareManagerWrapper<RemoteServerMapManager>(RemoteServerMapManager.class, objectManagers);
+    wrapper = new GroupAwareManagerWrapper<RemoteServerMapManager>(RemoteServerMapManager.class, serverMapManagers);
   }
 
   @Override

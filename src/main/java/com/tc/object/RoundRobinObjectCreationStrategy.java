@@ -108,11 +108,11 @@ public class RoundRobinObjectCreationStrategy implements ObjectCreationStrategy 
    * putIfAbsent makes threads racing on a new class name share one counter, whichever insert wins.
    */
   private AtomicLong getClassTypeIndex(String className) {
-    AtomicLong al1 = classTypeIndexMap.get(className);
-    if (al1 != null) { return al1; }
-    AtomicLong al2 = new AtomicLong(-1l);
-    al1 = classTypeIndexMap.putIfAbsent(className, al2);
-    return al1 == null ? al2 : al1;
+    AtomicLong existingIndex = classTypeIndexMap.get(className);
+    if (existingIndex != null) { return existingIndex; }
+    AtomicLong newIndex = new AtomicLong(-1l);
+    existingIndex = classTypeIndexMap.putIfAbsent(className, newIndex);
+    return existingIndex == null ? newIndex : existingIndex;
   }
 
   private final static class LastTransactionRecord {
