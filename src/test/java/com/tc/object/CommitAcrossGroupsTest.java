@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 3 and 4: new objects placed by group, and one transaction committed across groups.
+ * New objects placed by group, and one transaction committed across groups.
  */
 public class CommitAcrossGroupsTest extends TwoGroupCluster {
   private final LockID lock = new LockID("l");

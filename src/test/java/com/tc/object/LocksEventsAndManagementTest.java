@@ -32,7 +32,7 @@ import java.util.EnumSet;
 import java.util.List;
 
 /**
- * Jobs 9, 11, 12 and 13: locks, throttling, server events and management across groups.
+ * Locks, throttling, server events and management across groups.
  */
 public class LocksEventsAndManagementTest extends TwoGroupCluster {
   private final EnterpriseLockDistributionStrategy strategy = new EnterpriseLockDistributionStrategy(

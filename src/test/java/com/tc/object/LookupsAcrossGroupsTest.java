@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 5, 6 and 7: object lookups, server maps and cluster metadata across groups.
+ * Object lookups, server maps and cluster metadata across groups.
  */
 public class LookupsAcrossGroupsTest extends TwoGroupCluster {
   private DemoClient client;

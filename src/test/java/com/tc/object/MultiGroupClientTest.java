@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 1 and 10: the group layout, and handshakes and reconnects across groups.
+ * The group layout, and handshakes and reconnects across groups.
  */
 public class MultiGroupClientTest extends TwoGroupCluster {
   private final GroupID[] groups = { new GroupID(0), new GroupID(1) };

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 8: a query answered by every group, the answers merged.
+ * A query answered by every group, the answers merged.
  */
 public class SearchAcrossGroupsTest extends TwoGroupCluster {
   private DemoClient client;

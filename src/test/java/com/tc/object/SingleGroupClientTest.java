@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * Job 2: a client of one server group, built by EnterpriseNonAADSOClientBuilder.
+ * A client of one server group, built by EnterpriseNonAADSOClientBuilder.
  */
 public class SingleGroupClientTest extends TwoGroupCluster {
 
